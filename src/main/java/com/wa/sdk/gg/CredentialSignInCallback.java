@@ -1,14 +1,18 @@
 package com.wa.sdk.gg;
 
-import H.K_2;
-
-import I.j_2;
-import I.m_2;
+import androidx.credentials.Credential;
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.GetCredentialResponse;
+import androidx.credentials.exceptions.GetCredentialCancellationException;
+import androidx.credentials.exceptions.GetCredentialException;
+import androidx.credentials.exceptions.GetCredentialProviderConfigurationException;
+import androidx.credentials.exceptions.NoCredentialException;
 
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 import com.wa.sdk.common.WAExecutor;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.utils.LogUtil;
@@ -20,7 +24,7 @@ import com.wa.sdk.user.model.WAUser;
 /**
  * 登录回调
  */
-class CredentialSignInCallback implements H.g_2 {
+class CredentialSignInCallback implements CredentialManagerCallback {
     /**
      * Keeps the request-time state so the retry and fallback paths can restart login with the same
      * arguments.
@@ -46,18 +50,18 @@ class CredentialSignInCallback implements H.g_2 {
     /**
      * 成功回调
      *
-     * @param signInResult K_2 对象
+     * @param signInResult GetCredentialResponse 对象
      */
-    public void onCredentialResult(final K_2 signInResult) {
+    public void onCredentialResult(final GetCredentialResponse signInResult) {
         // Moves to the main thread before the activity or the caller's callback is touched.
         WAExecutor.getInstance().runOnMainThread(() -> handleCredential(signInResult, callback, alreadyStarted, activity, extra));
     }
 
-    private void handleCredential(K_2 result, WACallback callback, boolean alreadyStarted, Activity activity, String extra) {
+    private void handleCredential(GetCredentialResponse result, WACallback callback, boolean alreadyStarted, Activity activity, String extra) {
         //获取凭证
-        H.e_2 credential = result.a();
-        String credentialType = credential.b();
-        Bundle credentialData = credential.a();
+        Credential credential = result.getCredential();
+        String credentialType = credential.getType();
+        Bundle credentialData = credential.getData();
         //注意，凭证类型需要为 ID_TOKEN_CREDENTIAL
         if (!"com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals(credentialType)) {
             // Reported without any tracking, and the show-all flag is left unchanged.
@@ -69,13 +73,13 @@ class CredentialSignInCallback implements H.g_2 {
         login.setCredentialShowAllAccount(false);
 
         // google_jwt JSON Web Token(JWT)
-        n1.c_2 googleIdTokenCredential = n1.c_2.c(credentialData);
-        String userName = googleIdTokenCredential.d();
-        String googleIdToken = googleIdTokenCredential.f();
+        GoogleIdTokenCredential googleIdTokenCredential = GoogleIdTokenCredential.createFrom(credentialData);
+        String userName = googleIdTokenCredential.getDisplayName();
+        String googleIdToken = googleIdTokenCredential.getIdToken();
         String idToken = googleIdToken;
         // The return value is discarded.
-        googleIdTokenCredential.e();
-        Uri profilePic = googleIdTokenCredential.g();
+        googleIdTokenCredential.getId();
+        Uri profilePic = googleIdTokenCredential.getProfilePictureUri();
 
         // The platform user id is the token's "sub" claim, not userName. It is also the id stored
         // on currentUser.
@@ -115,15 +119,15 @@ class CredentialSignInCallback implements H.g_2 {
     /**
      * 失败回调
      *
-     * @param exception I.h_2 对象
+     * @param exception GetCredentialException 对象
      */
-    public void onCredentialFailure(final I.h_2 exception) {
+    public void onCredentialFailure(final GetCredentialException exception) {
         WAExecutor.getInstance().runOnMainThread(() -> handleSignInFailure(exception, alreadyStarted, activity, callback, showAllAccount, buttonFlow, extra));
     }
 
-    private void handleSignInFailure(final I.h_2 exception, boolean alreadyStarted, Activity activity, WACallback callback, boolean showAllAccount, boolean buttonFlow, String extra) {
+    private void handleSignInFailure(final GetCredentialException exception, boolean alreadyStarted, Activity activity, WACallback callback, boolean showAllAccount, boolean buttonFlow, String extra) {
         //取消时
-        if (exception instanceof I.f_2) {
+        if (exception instanceof GetCredentialCancellationException) {
             LogUtil.d(GoogleConstants.TAG, "CredentialLogin", "sign in failed: cancel google login.");
             if (!alreadyStarted) {
                 LoginTrack.getInstance().ghwPostThirdPartyLogin(activity, "GOOGLE", "-100");
@@ -133,7 +137,7 @@ class CredentialSignInCallback implements H.g_2 {
             }
         }
         //无凭证
-        else if (exception instanceof m_2) {
+        else if (exception instanceof NoCredentialException) {
             LogUtil.d(GoogleConstants.TAG, "CredentialLogin", "sign in failed: no credential and isShowAll - " + showAllAccount);
             //按钮登录流程下直接失败
             if (buttonFlow) {
@@ -153,7 +157,7 @@ class CredentialSignInCallback implements H.g_2 {
             }
         }
         //play server 不支持
-        else if (exception instanceof j_2) {
+        else if (exception instanceof GetCredentialProviderConfigurationException) {
             LogUtil.w(GoogleConstants.TAG, "CredentialLogin", "sign in failed: play server version(" + login.playServicesVersion + ") not support credential login, try use old login.");
 
             //直接走旧流程
@@ -171,13 +175,13 @@ class CredentialSignInCallback implements H.g_2 {
 
     @Override
     public void onResult(Object result) {
-        // The casts expect K_2 on success and I.h_2 on failure. Any other type throws
+        // The casts expect GetCredentialResponse on success and GetCredentialException on failure. Any other type throws
         // ClassCastException.
-        onCredentialResult((K_2) result);
+        onCredentialResult((GetCredentialResponse) result);
     }
 
     @Override
     public void onError(Object error) {
-        onCredentialFailure((I.h_2) error);
+        onCredentialFailure((GetCredentialException) error);
     }
 }

@@ -1,12 +1,19 @@
 package com.wa.sdk.gg;
 
-import H.J_2;
+import androidx.credentials.ClearCredentialStateRequest;
+import androidx.credentials.CredentialManager;
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.GetCredentialRequest;
+import androidx.credentials.exceptions.ClearCredentialException;
+import androidx.credentials.exceptions.ClearCredentialProviderConfigurationException;
 
 import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption;
+import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
 import com.wa.sdk.common.WAExecutor;
 import com.wa.sdk.common.WASharedPrefHelper;
 import com.wa.sdk.common.model.WACallback;
@@ -50,7 +57,7 @@ public class GoogleCredentialLogin {
      * Replaced on every startLogin and null until the first one, so signOut only clears through
      * the latest client.
      */
-    private H.f_2 signInClient;
+    private CredentialManager signInClient;
 
     WAUser currentUser;
 
@@ -64,14 +71,14 @@ public class GoogleCredentialLogin {
         // The clear call runs on the network executor, and its result is only logged. The steps
         // below do not wait for it.
         if (null != signInClient) {
-            signInClient.b(new H.a_2(), null, WAExecutor.getInstance().getExecutorNetwork(), new H.g_2() {
+            signInClient.clearCredentialStateAsync(new ClearCredentialStateRequest(), null, WAExecutor.getInstance().getExecutorNetwork(), new CredentialManagerCallback() {
                 public void onClearSuccess(Void result) {
                     LogUtil.d(GoogleConstants.TAG, "CredentialLogin", "clear google credential success.");
                 }
 
                 @Override
                 public void onError(Object error) {
-                    onClearError((I.a_2) error);
+                    onClearError((ClearCredentialException) error);
                 }
 
                 @Override
@@ -79,8 +86,8 @@ public class GoogleCredentialLogin {
                     onClearSuccess((Void) result);
                 }
 
-                public void onClearError(I.a_2 error) {
-                    if (error instanceof I.b_2) {
+                public void onClearError(ClearCredentialException error) {
+                    if (error instanceof ClearCredentialProviderConfigurationException) {
                         LogUtil.d(GoogleConstants.TAG, "CredentialLogin", "clear google credential error (play server version" + playServicesVersion + " not support):" + error);
                     } else {
                         LogUtil.w(GoogleConstants.TAG, "CredentialLogin", "clear google credential error:" + error);
@@ -88,8 +95,8 @@ public class GoogleCredentialLogin {
                 }
             });
         }
-        // The next standard-flow login reads this flag, so after sign-out both its c and b options
-        // are built as false.
+        // The next standard-flow login reads this flag, so after sign-out both its filter-by-authorized-accounts
+        // and auto-select options are built as false.
         setCredentialShowAllAccount(true);
         // Also signs out the old flow, since a login may have fallen back to it.
         GoogleOldAuthLogin.getInstance().signOut();
@@ -186,31 +193,31 @@ public class GoogleCredentialLogin {
          * 请求凭证
          *
          */
-        J_2.a_2 requestBuilder = new J_2.a_2();
+        GetCredentialRequest.Builder requestBuilder = new GetCredentialRequest.Builder();
         //是否显示所有账号（看 isCredentialShowAllAccount() 解释）
         boolean isShowAll = isCredentialShowAllAccount();
-        // The button flow ignores isShowAll. The standard flow passes its negation to both c and
-        // b.
+        // The button flow ignores isShowAll. The standard flow passes its negation to both
+        // setFilterByAuthorizedAccounts and setAutoSelectEnabled.
         if (isAutoEnabled) {
             //按钮登录流程
-            requestBuilder.a(new n1.b_2.a_2(googleServerClientId).a());
+            requestBuilder.addCredentialOption(new GetSignInWithGoogleOption.Builder(googleServerClientId).build());
         } else {
             //标准登录流程
-            n1.a_2.a_3 aGISROption = new n1.a_2.a_3()
-                    .d(googleServerClientId)
-                    .c(!isShowAll)
-                    .b(!isShowAll);
-            requestBuilder.a(aGISROption.a());
+            GetGoogleIdOption.Builder aGISROption = new GetGoogleIdOption.Builder()
+                    .setServerClientId(googleServerClientId)
+                    .setFilterByAuthorizedAccounts(!isShowAll)
+                    .setAutoSelectEnabled(!isShowAll);
+            requestBuilder.addCredentialOption(aGISROption.build());
         }
-        J_2 request = requestBuilder.b();
+        GetCredentialRequest request = requestBuilder.build();
 
         LogUtil.d(GoogleConstants.TAG, "CredentialLogin", "start google sign in with " + (isAutoEnabled ? "button flow" : "standard flow") + ". isShowAll:" + isShowAll);
 
         //获取 client，并开始登录
-        signInClient = H.f_2.a(activity);
+        signInClient = CredentialManager.create(activity);
         // The callback keeps isShowAll and isAutoEnabled as they were when the request was built,
         // so a retry or fallback reuses them.
-        signInClient.c(activity, request, null, WAExecutor.getInstance().getExecutorNetwork(),
+        signInClient.getCredentialAsync(activity, request, null, WAExecutor.getInstance().getExecutorNetwork(),
                 new CredentialSignInCallback(this,callback, alreadyStarted, activity, extra, isShowAll, isAutoEnabled));
     }
 

@@ -31,7 +31,7 @@ import com.wa.sdk.core.WAComponentFactory;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.gg.EncryptUtil;
 import com.wa.sdk.gg.GoogleConstants;
-import com.wa.sdk.gg.LastOrderFinder;
+import com.wa.sdk.gg.LastOrderQuery;
 import com.wa.sdk.gg.LastOrderResult;
 import com.wa.sdk.pay.WAIPay;
 import com.wa.sdk.pay.model.WAChannelProduct;
@@ -82,8 +82,8 @@ public class GoogleIab {
 	 * 返回当前连接状态
 	 */
 	public boolean isBillingConnected() {
-		boolean connected = billingClient != null && billingClient.c() == 2;
-		LogUtil.v(GoogleConstants.TAG, "GoogleIab", "isBillingConnect state:" + (billingClient == null ? "null" : billingClient.c()));
+		boolean connected = billingClient != null && billingClient.getConnectionState() == 2;
+		LogUtil.v(GoogleConstants.TAG, "GoogleIab", "isBillingConnect state:" + (billingClient == null ? "null" : billingClient.getConnectionState()));
 		return connected;
 	}
 
@@ -107,9 +107,9 @@ public class GoogleIab {
 	/** 检查是否支持 ProductDetails API，支持时返回码为0 */
 	private boolean isProductDetailsSupported() {
 		if (billingClient == null) return false;
-		BillingResult bpr = billingClient.d("fff");
-		boolean isSupported1 = bpr.c() == 0;
-		String msg = "ProductDetail API Support：" + bpr.c() + " [ok is 0]" + "   " + bpr.a();
+		BillingResult bpr = billingClient.isFeatureSupported("fff");
+		boolean isSupported1 = bpr.getResponseCode() == 0;
+		String msg = "ProductDetail API Support：" + bpr.getResponseCode() + " [ok is 0]" + "   " + bpr.getDebugMessage();
 		if (isSupported1) Log.v(GoogleConstants.TAG, msg);
 		else Log.w(GoogleConstants.TAG, msg);
 		return isSupported1;
@@ -155,14 +155,14 @@ public class GoogleIab {
 	private void initBillingClient(Context context) {
 		LogUtil.d(GoogleConstants.TAG, "GoogleIab", "Billing 开始初始化..." + billingClient + "..." + purchaseListener);
 		if (billingClient != null) {
-			billingClient.b();
+			billingClient.endConnection();
 		}
 
 		purchaseListener = null;
 		billingClient = null;
 
 		purchaseListener = new PurchaseUpdateListener();
-		billingClient = BillingClient.f(context).c(PendingPurchasesParams.c().b().a()).b().d(purchaseListener).a();
+		billingClient = BillingClient.newBuilder(context).enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).enableAutoServiceReconnection().setListener(purchaseListener).build();
 	}
 
 	public static synchronized GoogleIab getInstance() {
@@ -188,7 +188,7 @@ public class GoogleIab {
 					LogUtil.w(GoogleConstants.TAG, "GoogleIab", "Billing 开始重连，下一次尝试间隔：" + retryDelayMillis);
 
 					if (billingClient != null) {
-						billingClient.i(BillingStateListener.this);
+						billingClient.startConnection(BillingStateListener.this);
 					}
 				}
 				return false;
@@ -202,7 +202,7 @@ public class GoogleIab {
 		@Override
 		public void onBillingServiceDisconnected() {
 			PayEventLogger.log("Initialize", "Google billing service disconnected.");
-			LogUtil.w(GoogleConstants.TAG, "GoogleIab", "Billing 连接断开 state：" + (billingClient != null ? billingClient.c() : null) + " [0-断开,1-连接中,2-连接,3-关闭]，延迟重连：" + retryDelayMillis);
+			LogUtil.w(GoogleConstants.TAG, "GoogleIab", "Billing 连接断开 state：" + (billingClient != null ? billingClient.getConnectionState() : null) + " [0-断开,1-连接中,2-连接,3-关闭]，延迟重连：" + retryDelayMillis);
 
 			// 连接断开，采用指数退避策略重试
 			handler.removeMessages(100);
@@ -211,8 +211,8 @@ public class GoogleIab {
 
 		@Override
 		public void onBillingSetupFinished(BillingResult billingResult) {
-			LogUtil.d(GoogleConstants.TAG, "GoogleIab", "Billing 连接完成：" + billingClient.c() + "  [2-已连接]");
-			if (billingResult.c() == 0) {
+			LogUtil.d(GoogleConstants.TAG, "GoogleIab", "Billing 连接完成：" + billingClient.getConnectionState() + "  [2-已连接]");
+			if (billingResult.getResponseCode() == 0) {
 				if (!isProductDetailsSupported()) {
 					if (callback != null)
 						callback.onError(400, "Google Billing not support ProductDetails API,please update Play Store.", null, null);
@@ -223,9 +223,9 @@ public class GoogleIab {
 					PayEventLogger.log("Initialize", "Google billing initialized success");
 				}
 			} else {
-				LogUtil.w(GoogleConstants.TAG, "GoogleIab", "Billing 连接失败：" + billingResult.c() + "...." + billingResult.a());
+				LogUtil.w(GoogleConstants.TAG, "GoogleIab", "Billing 连接失败：" + billingResult.getResponseCode() + "...." + billingResult.getDebugMessage());
 				int errorCode = 400;
-				switch (billingResult.c()) {
+				switch (billingResult.getResponseCode()) {
 					case 1: // USER_CANCELED
 						errorCode = -100;
 						break;
@@ -251,10 +251,10 @@ public class GoogleIab {
 						break;
 				}
 
-				PayEventLogger.log("Initialize", "BillingClient initialize failed: " + billingResult.a());
+				PayEventLogger.log("Initialize", "BillingClient initialize failed: " + billingResult.getDebugMessage());
 
 				if (callback != null)
-					callback.onError(errorCode, billingResult.a(), null, null);
+					callback.onError(errorCode, billingResult.getDebugMessage(), null, null);
 			}
 			callback = null;
 		}
@@ -277,7 +277,7 @@ public class GoogleIab {
 		if (billingClient == null) {
 			initBillingClient(context);
 		}
-		billingClient.i(new BillingStateListener(callback));
+		billingClient.startConnection(new BillingStateListener(callback));
 	}
 
 	/** 拉起谷歌支付界面 */
@@ -286,12 +286,12 @@ public class GoogleIab {
 		LogUtil.d(GoogleConstants.TAG, "GoogleIab", "开始调起谷歌支付，消息荷载Payload: " + payload);
 		purchaseListener.prepare(wingProductId, product, payload, extInfo, callback);
 
-		String accountId = EncryptUtil.encrypt("YOUR_ACCOUNT_ID_KEY", WASdkProperties.getInstance().getUserId());
+		String accountId = EncryptUtil.encrypt("<ACCOUNT_ID_CIPHER_KEY>", WASdkProperties.getInstance().getUserId());
 		ArrayList productDetailsParams = new ArrayList();
 		ProductDetails details = (ProductDetails) offerDetailsById.get(product.getProductId());
-		productDetailsParams.add(BillingFlowParams.ProductDetailsParams.a().b(details).a());
-		BillingFlowParams flowParams = BillingFlowParams.a().b(accountId).c(product.getOrderId()).d(productDetailsParams).a();
-		billingClient.e(activity, flowParams);
+		productDetailsParams.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details).build());
+		BillingFlowParams flowParams = BillingFlowParams.newBuilder().setObfuscatedAccountId(accountId).setObfuscatedProfileId(product.getOrderId()).setProductDetailsParamsList(productDetailsParams).build();
+		billingClient.launchBillingFlow(activity, flowParams);
 	}
 
 	public boolean isGooglePlayAvailable(Context context) {
@@ -383,9 +383,9 @@ public class GoogleIab {
 			Purchase google = null;
 
 			// 0 - OK
-			if (billingResult.c() == 0 && purchases != null) {
+			if (billingResult.getResponseCode() == 0 && purchases != null) {
 				google = purchases.get(0);
-				switch (google.e()){
+				switch (google.getPurchaseState()){
 					case 2: // PurchaseState.PENDING
 						LogUtil.d(GoogleConstants.TAG, "GoogleIab", "谷歌支付回调，ok-支付中 PurchaseState.PENDING");
 						isPending = true;
@@ -406,29 +406,29 @@ public class GoogleIab {
 							callback.onError(-506, "item not owned", purchaseResult, null);
 						break;
 				}
-			} else if(billingResult.c() == 0 && purchases == null){
+			} else if(billingResult.getResponseCode() == 0 && purchases == null){
 				LogUtil.d(GoogleConstants.TAG, "GoogleIab", "谷歌支付回调，兑换码");
 			}
-			else if (1 == billingResult.c()) { // USER_CANCELED
+			else if (1 == billingResult.getResponseCode()) { // USER_CANCELED
 				purchaseResult.setCode(-100);
 				purchaseResult.setMessage("Pay canceled.");
 				LogUtil.d(GoogleConstants.TAG, "GoogleIab", "谷歌支付回调，用户取消");
 				PayEventLogger.log("Purchase result", "Pay user canceled!");
-			} else if (3 == billingResult.c()) { // BILLING_UNAVAILABLE
+			} else if (3 == billingResult.getResponseCode()) { // BILLING_UNAVAILABLE
 				purchaseResult.setCode(-305);
 				purchaseResult.setMessage("Pay error, google billing service unavailable");
 				LogUtil.d(GoogleConstants.TAG, "GoogleIab", "谷歌支付回调，支付服务不可用");
 				PayEventLogger.log("Purchase result", "Pay error: Google billing service unavailable!");
 				if (callback != null)
 					callback.onError(-305, "Pay error, google billing service unavailable", purchaseResult, null);
-			} else if (7 == billingResult.c()) { // ITEM_ALREADY_OWNED
+			} else if (7 == billingResult.getResponseCode()) { // ITEM_ALREADY_OWNED
 				purchaseResult.setCode(400);
 				purchaseResult.setMessage("Pay failed: item already owned");
 				LogUtil.d(GoogleConstants.TAG, "GoogleIab", "谷歌支付回调，已拥有该商品-未消耗");
 				PayEventLogger.log("Purchase result", "Pay error: You have owned this sku!");
 				if (callback != null)
 					callback.onError(-505, "item already owned", purchaseResult, null);
-			} else if (8 == billingResult.c()) { // ITEM_NOT_OWNED
+			} else if (8 == billingResult.getResponseCode()) { // ITEM_NOT_OWNED
 				purchaseResult.setCode(-506);
 				purchaseResult.setMessage("Pay failed: item not owned");
 				LogUtil.d(GoogleConstants.TAG, "GoogleIab", "谷歌支付回调，错误-未拥有该商品");
@@ -436,8 +436,8 @@ public class GoogleIab {
 				if (callback != null)
 					callback.onError(-506, "item not owned", purchaseResult, null);
 			} else {
-				String errorMessage = billingResult.a();
-				int code = billingResult.c();
+				String errorMessage = billingResult.getDebugMessage();
+				int code = billingResult.getResponseCode();
 				purchaseResult.setCode(400);
 				purchaseResult.setMessage("Pay failed:" + code + " - " + errorMessage);
 				LogUtil.d(GoogleConstants.TAG, "GoogleIab", "谷歌支付回调，其他错误：" + code + " - " + errorMessage);
@@ -449,31 +449,31 @@ public class GoogleIab {
 			purchaseResult.setBillingPurchaseState(-8888);
 			purchaseResult.setBillingResponseCode(-8888);
 			purchaseResult.setBillingDebugMessage("");
-			if (billingResult.c() == 0) {
+			if (billingResult.getResponseCode() == 0) {
 				if (google != null) {
-					purchaseResult.setBillingPurchaseState(google.e());
+					purchaseResult.setBillingPurchaseState(google.getPurchaseState());
 				} else {
 					purchaseResult.setBillingPurchaseState(-88);
 				}
-			} else if (billingResult.c() != 1) {
-				purchaseResult.setBillingResponseCode(billingResult.c());
-				purchaseResult.setBillingDebugMessage(billingResult.a());
+			} else if (billingResult.getResponseCode() != 1) {
+				purchaseResult.setBillingResponseCode(billingResult.getResponseCode());
+				purchaseResult.setBillingDebugMessage(billingResult.getDebugMessage());
 			}
 
 			if (isPending) {
 				reset("isPending is true , 支付中");
 				return;
 			} else if (payload == null && purchaseResult.getCode() == 200) {
-				GooglePayReporter.getInstance().handlePurchase(google, billingClient);
+				GooglePayReporter.getInstance().queryProductAndReport(google, billingClient);
 				reset("mmDeveloperPayload is null and Result code is success");
 				return;
 			}
 
 			String developerPayload = payload;
 			if (google != null) {
-				purchaseResult.setSku((String) google.d().get(0));
+				purchaseResult.setSku((String) google.getProducts().get(0));
 				purchaseResult.setWAProductId(sku);
-				purchaseResult.setPlatformOrderId(google.b());
+				purchaseResult.setPlatformOrderId(google.getOrderId());
 			}
 			if (product != null) {
 				purchaseResult.setPriceAmountMicros(product.getPriceAmountMicros());
@@ -503,8 +503,8 @@ public class GoogleIab {
 				purchaseResult.setOrderId(orderId);
 
 				// 若 Payload 的 orderId 与谷歌订单中携带的标识不同，则不进行上报
-				if (google != null && google.a() != null) {
-					String obfuscatedAccountId = google.a().b();
+				if (google != null && google.getAccountIdentifiers() != null) {
+					String obfuscatedAccountId = google.getAccountIdentifiers().getObfuscatedProfileId();
 					if (!TextUtils.isEmpty(obfuscatedAccountId) && !obfuscatedAccountId.equals(orderId)) {
 						LogUtil.e("WA_INTERFACE_4.10.0", "onPurchasesUpdated: OrderId is not match, will not report. ggId:" + obfuscatedAccountId + ", orderId:" + orderId);
 						return;
@@ -550,9 +550,9 @@ public class GoogleIab {
 			purchaseResult.setMessage("Sku status ok!");
 
 			try {
-				QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.a().b("inapp").a();
-				billingClient.h(queryPurchasesParams, (billingResult, list) -> {
-					if (billingResult.c() != 0) {
+				QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
+				billingClient.queryPurchasesAsync(queryPurchasesParams, (billingResult, list) -> {
+					if (billingResult.getResponseCode() != 0) {
 						postResult(purchaseResult);
 						return;
 					}
@@ -560,8 +560,8 @@ public class GoogleIab {
 					List ownedSkus = new ArrayList();
 					Map purchaseItems = new HashMap();
 					for (Purchase purchase : (List<Purchase>) list) {
-						ownedSkus.add(purchase.d().get(0));
-						purchaseItems.put(purchase.d().get(0), purchase);
+						ownedSkus.add(purchase.getProducts().get(0));
+						purchaseItems.put(purchase.getProducts().get(0), purchase);
 					}
 
 					if (ownedSkus.contains(product.getProductId())) {
@@ -575,22 +575,22 @@ public class GoogleIab {
 							String platformOrderId = item.getPlatformOrderId();
 							int orderStatus = item.getOrderStatus();
 							Purchase purchase = (Purchase) purchaseItems.get(product.getProductId());
-							if ("GOOGLE".equals(item.getPlatform()) && orderStatus == 1 && purchase.b().equals(platformOrderId)) {  // 支付状态 支付完成未发货
+							if ("GOOGLE".equals(item.getPlatform()) && orderStatus == 1 && purchase.getOrderId().equals(platformOrderId)) {  // 支付状态 支付完成未发货
 								localBean = item;
 								break;
 							}
 						}
 
 						if (localBean == null) {
-							LastOrderFinder lastOrderFinder = new LastOrderFinder();
+							LastOrderQuery lastOrderFinder = new LastOrderQuery();
 							Purchase purchase = (Purchase) purchaseItems.get(product.getProductId());
-							LastOrderResult purchaseInfo = lastOrderFinder.find(purchase);
+							LastOrderResult purchaseInfo = lastOrderFinder.query(purchase);
 							if (purchaseInfo.getCode() == 200) {
 								WAPayReportBean waPayReportBean = new WAPayReportBean("GOOGLE",
 										WASdkProperties.getInstance().getUserId(), purchaseInfo.getServerId(), purchaseInfo.getOrderId(),
-										purchaseInfo.getAmountMicros().longValue(), product.getPriceAmountMicros(), purchaseInfo.getVirtualCoinAmount().longValue(), purchaseInfo.getVirtualCurrency(), 1);
-								waPayReportBean.setPlatformOrderId(purchase.b());
-								waPayReportBean.setPlatformPayToken(purchase.f());
+										purchaseInfo.getDefaultAmountMicros().longValue(), product.getPriceAmountMicros(), purchaseInfo.getVirtualCoinAmount().longValue(), purchaseInfo.getVirtualCurrency(), 1);
+								waPayReportBean.setPlatformOrderId(purchase.getOrderId());
+								waPayReportBean.setPlatformPayToken(purchase.getPurchaseToken());
 								waPayReportBean.setGameUserId(WASdkProperties.getInstance().getGameUserId());
 								waPayReportBean.putExtra("extra_google_purchase", purchase);
 								waPayReportBean.setProductName(purchaseInfo.getProductName());
@@ -598,8 +598,8 @@ public class GoogleIab {
 								JSONObject extVerifyInfo = null;
 								try {
 									extVerifyInfo = new JSONObject();
-									extVerifyInfo.putOpt("purchaseData", purchase.c());
-									extVerifyInfo.putOpt("dataSignature", purchase.g());
+									extVerifyInfo.putOpt("purchaseData", purchase.getOriginalJson());
+									extVerifyInfo.putOpt("dataSignature", purchase.getSignature());
 									extVerifyInfo.putOpt("googleAbnormal", "1");
 									waPayReportBean.putExtra("extVerifyInfo", extVerifyInfo.toString());
 									localBean = waPayReportBean;
@@ -610,13 +610,13 @@ public class GoogleIab {
 								String serverId = WASdkProperties.getInstance().getServerId();
 								String orderId = "";
 								String platform = "GOOGLE";
-								String sku = (String) purchase.d().get(0);
+								String sku = (String) purchase.getProducts().get(0);
 								long priceAmountMicros = 0;
 								long vA = 0;
 								String vC = "";
 								WAPayReportBean waPayReportBean = new WAPayReportBean(platform, WASdkProperties.getInstance().getUserId(), serverId, orderId, priceAmountMicros, product.getPriceAmountMicros(), vA, vC, 1);
-								waPayReportBean.setPlatformOrderId(purchase.b());
-								waPayReportBean.setPlatformPayToken(purchase.f());
+								waPayReportBean.setPlatformOrderId(purchase.getOrderId());
+								waPayReportBean.setPlatformPayToken(purchase.getPurchaseToken());
 								waPayReportBean.setGameUserId(WASdkProperties.getInstance().getGameUserId());
 								waPayReportBean.putExtra("extra_google_purchase", purchase);
 								waPayReportBean.setProductName(purchaseInfo.getProductName());
@@ -625,8 +625,8 @@ public class GoogleIab {
 								JSONObject extVerifyInfo = null;
 								try {
 									extVerifyInfo = new JSONObject();
-									extVerifyInfo.putOpt("purchaseData", purchase.c());
-									extVerifyInfo.putOpt("dataSignature", purchase.g());
+									extVerifyInfo.putOpt("purchaseData", purchase.getOriginalJson());
+									extVerifyInfo.putOpt("dataSignature", purchase.getSignature());
 									waPayReportBean.putExtra("extVerifyInfo", extVerifyInfo.toString());
 									localBean = waPayReportBean;
 								} catch (JSONException e) {
@@ -645,13 +645,13 @@ public class GoogleIab {
 						}
 
 						Purchase purchase = (Purchase) purchaseItems.get(product.getProductId());
-						if (purchase.e() == 1) { // PURCHASED
+						if (purchase.getPurchaseState() == 1) { // PURCHASED
 							localBean.setOrderStatus(1);
 						} else {
-							int purchaseState = purchase.e();
+							int purchaseState = purchase.getPurchaseState();
 						}
 
-						GooglePayReporter.getInstance().reportOrder(localBean, false, null);
+						GooglePayReporter.getInstance().reportToPay(localBean, false, null);
 
 						ownedSkus.remove(product.getProductId());
 					}
@@ -701,12 +701,12 @@ public class GoogleIab {
 
 		ArrayList products = new ArrayList();
 		for (String productId : (List<String>) channelProductIds) {
-			QueryProductDetailsParams.Product temp = QueryProductDetailsParams.Product.a().b(productId).c("inapp").a();
+			QueryProductDetailsParams.Product temp = QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType("inapp").build();
 			products.add(temp);
 		}
 
-		QueryProductDetailsParams params = QueryProductDetailsParams.a().b(products).a();
-		billingClient.g(params, (billingResult, result) -> { this.onProductDetailsAsync(billingResult, result); });
+		QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(products).build();
+		billingClient.queryProductDetailsAsync(params, (billingResult, result) -> { this.onProductDetailsAsync(billingResult, result); });
 	}
 
 	/** 落地渠道商品缓存 */
@@ -726,7 +726,7 @@ public class GoogleIab {
 		synchronized (offerDetailsById) {
 			offerDetailsById.clear();
 			for (ProductDetails offer : (List<ProductDetails>) offerDetails) {
-				offerDetailsById.put(offer.d(), offer);
+				offerDetailsById.put(offer.getProductId(), offer);
 			}
 		}
 
@@ -798,11 +798,11 @@ public class GoogleIab {
 		} else if (billingClient != null) {
 			LogUtil.d(GoogleConstants.TAG, "GoogleIab", "start query product details async: " + productId);
 			ArrayList products = new ArrayList();
-			QueryProductDetailsParams.Product temp = QueryProductDetailsParams.Product.a().b(productId).c("inapp").a();
+			QueryProductDetailsParams.Product temp = QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType("inapp").build();
 			products.add(temp);
 
-			QueryProductDetailsParams params = QueryProductDetailsParams.a().b(products).a();
-			billingClient.g(params, (billingResult, result) -> { this.onSkuDetailsResult(callback, billingResult, result); });
+			QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(products).build();
+			billingClient.queryProductDetailsAsync(params, (billingResult, result) -> { this.onSkuDetailsResult(callback, billingResult, result); });
 		} else {
 			if (callback != null)
 				callback.onError(400, "Google BillingClient not setup", null, null);
@@ -810,23 +810,23 @@ public class GoogleIab {
 	}
 
 	private void onSkuDetailsResult(WACallback callback, BillingResult billingResult, QueryProductDetailsResult skuDetailsResult) {
-		List detailsList = skuDetailsResult.a();
-		if (billingResult.c() == 0 && detailsList != null && !detailsList.isEmpty()) {
+		List detailsList = skuDetailsResult.getProductDetailsList();
+		if (billingResult.getResponseCode() == 0 && detailsList != null && !detailsList.isEmpty()) {
 			ProductInfo info = new ProductInfo();
 			ProductDetails details = (ProductDetails) detailsList.get(0);
-			info.setProductId(details.d());
-			info.setPriceCurrencyCode(details.e());
-			info.setTitle(details.g());
-			info.setDescription(details.a());
+			info.setProductId(details.getProductId());
+			info.setPriceCurrencyCode(details.getProductType());
+			info.setTitle(details.getTitle());
+			info.setDescription(details.getDescription());
 
 			// 一次性购买商品的报价信息
-			ProductDetails.OneTimePurchaseOfferDetails offerDetails = details.b();
+			ProductDetails.OneTimePurchaseOfferDetails offerDetails = details.getOneTimePurchaseOfferDetails();
 			if (offerDetails != null) {
-				info.setPrice(offerDetails.a());
-				info.setPriceCurrencyCode(offerDetails.c());
-				info.setPriceAmountMicros(offerDetails.d());
+				info.setPrice(offerDetails.getFormattedPrice());
+				info.setPriceCurrencyCode(offerDetails.getPriceCurrencyCode());
+				info.setPriceAmountMicros(offerDetails.getPriceAmountMicros());
 			} else {
-				LogUtil.e(GoogleConstants.TAG, "GoogleIab", "OneTimePurchaseOfferDetails 为空，商品：" + details.d());
+				LogUtil.e(GoogleConstants.TAG, "GoogleIab", "OneTimePurchaseOfferDetails 为空，商品：" + details.getProductId());
 			}
 
 			synchronized (productDetailsById) {
@@ -845,8 +845,8 @@ public class GoogleIab {
 
 		logDetailsFailure(billingResult, detailsList);
 		if (callback != null) {
-			String errorMessage = billingResult.a() + "(" + billingResult.c() + ")";
-			callback.onError(400, "query google product failed：" + (billingResult.c() != -2 ? errorMessage : "Please update your Play Store to the latest version."), null, null);
+			String errorMessage = billingResult.getDebugMessage() + "(" + billingResult.getResponseCode() + ")";
+			callback.onError(400, "query google product failed：" + (billingResult.getResponseCode() != -2 ? errorMessage : "Please update your Play Store to the latest version."), null, null);
 		}
 	}
 
@@ -857,7 +857,7 @@ public class GoogleIab {
 			if (billingResult == null) {
 				result += " billingResult is Null";
 			} else {
-				result += " ResponseCode:" + billingResult.c() + " DebugMsg:" + billingResult.a();
+				result += " ResponseCode:" + billingResult.getResponseCode() + " DebugMsg:" + billingResult.getDebugMessage();
 			}
 
 			if (detailsList == null) {
@@ -875,28 +875,28 @@ public class GoogleIab {
 	/** 查询回调监听*/
 	private void onProductDetailsAsync(BillingResult billingResult, QueryProductDetailsResult productDetailsResult) {
 
-		for (UnfetchedProduct productError : (List<UnfetchedProduct>) productDetailsResult.b()) {
+		for (UnfetchedProduct productError : (List<UnfetchedProduct>) productDetailsResult.getUnfetchedProductList()) {
 			LogUtil.d(GoogleConstants.TAG, "GoogleIab", "unfetched product:" + productError.toString());
 		}
 
-		List detailsList = productDetailsResult.a();
-		if (billingResult.c() == 0 && detailsList != null) {
+		List detailsList = productDetailsResult.getProductDetailsList();
+		if (billingResult.getResponseCode() == 0 && detailsList != null) {
 			List skuInfoList = new ArrayList();
 			for (ProductDetails details : (List<ProductDetails>) detailsList) {
 				ProductInfo info = new ProductInfo();
-				info.setProductId(details.d());
-				info.setPriceCurrencyCode(details.e());
-				info.setTitle(details.g());
-				info.setDescription(details.a());
+				info.setProductId(details.getProductId());
+				info.setPriceCurrencyCode(details.getProductType());
+				info.setTitle(details.getTitle());
+				info.setDescription(details.getDescription());
 
 				// 一次性购买商品的报价信息
-				ProductDetails.OneTimePurchaseOfferDetails offerDetails = details.b();
+				ProductDetails.OneTimePurchaseOfferDetails offerDetails = details.getOneTimePurchaseOfferDetails();
 				if (offerDetails != null) {
-					info.setPrice(offerDetails.a());
-					info.setPriceCurrencyCode(offerDetails.c());
-					info.setPriceAmountMicros(offerDetails.d());
+					info.setPrice(offerDetails.getFormattedPrice());
+					info.setPriceCurrencyCode(offerDetails.getPriceCurrencyCode());
+					info.setPriceAmountMicros(offerDetails.getPriceAmountMicros());
 				} else {
-					LogUtil.e(GoogleConstants.TAG, "GoogleIab", "OneTimePurchaseOfferDetails 为空，商品：" + details.d());
+					LogUtil.e(GoogleConstants.TAG, "GoogleIab", "OneTimePurchaseOfferDetails 为空，商品：" + details.getProductId());
 				}
 				skuInfoList.add(info);
 			}
@@ -906,7 +906,7 @@ public class GoogleIab {
 			return;
 		}
 		logDetailsFailure(billingResult, detailsList);
-		PayEventLogger.log("QueryInventory", "Query inventory failed:" + billingResult.c() + " - " + billingResult.a());
+		PayEventLogger.log("QueryInventory", "Query inventory failed:" + billingResult.getResponseCode() + " - " + billingResult.getDebugMessage());
 	}
 
 	int retryCount = 0;
@@ -933,7 +933,7 @@ public class GoogleIab {
 	/** 断开连接 */
 	public void disconnect() {
 		if (billingClient != null) {
-			billingClient.b();
+			billingClient.endConnection();
 		}
 
 		// 释放资源

@@ -1,4 +1,4 @@
-package com.wa.sdk.google.pay;
+package com.wa.sdk.gg.pay;
 
 import android.content.Context;
 import android.os.Handler;
@@ -133,7 +133,7 @@ public class GooglePayReporter {
     private WAPayReportObserver payReportObserver = new PayReportObserverAdapter(this);
 
     public void queryUnconsumedPurchases() {
-        BillingConnection billingConnection = BillingConnection.getInstance();
+        GoogleIab billingConnection = GoogleIab.getInstance();
         BillingClient billingClient = billingConnection.getBillingClient();
         if (billingClient == null) {
             LogUtil.e(GoogleLogTag.TAG, "GooglePay Reporter", "query unconsumed purchases error, billing client is null.");
@@ -249,7 +249,7 @@ public class GooglePayReporter {
             }
 
             final WAPayReportBean reportBean = new WAPayReportBean("GOOGLE", userId,
-                    queryPurchaseResult.getServerId(), queryPurchaseResult.getExtInfo(),
+                    queryPurchaseResult.getServerId(), queryPurchaseResult.getOrderId(),
                     queryPurchaseResult.getDefaultAmountMicros(), priceAmountMicros, queryPurchaseResult.getVirtualCoinAmount(),
                     queryPurchaseResult.getVirtualCurrency(), 1);
             reportBean.setPlatformOrderId(purchase.getOrderId());
@@ -450,7 +450,7 @@ public class GooglePayReporter {
         if (head == null) {
             return;
         }
-        if (!BillingConnection.getInstance().isReady()) {
+        if (!GoogleIab.getInstance().isBillingConnected()) {
             return;
         }
         // Set before the async call so that a re-entrant consumeNext does not start a second
@@ -458,7 +458,7 @@ public class GooglePayReporter {
         consuming = true;
 
         final ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(head.getPurchaseToken()).build();
-        BillingConnection.getInstance().getBillingClient().consumeAsync(consumeParams, new ConsumeCallback(this, head, consumeParams));
+        GoogleIab.getInstance().getBillingClient().consumeAsync(consumeParams, new ConsumeCallback(this, head, consumeParams));
     }
 
     private void consumeProducts(final List<String> productIds) {
@@ -466,7 +466,7 @@ public class GooglePayReporter {
             return;
         }
         QueryPurchasesParams query = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
-        BillingConnection.getInstance().getBillingClient().queryPurchasesAsync(query,
+        GoogleIab.getInstance().getBillingClient().queryPurchasesAsync(query,
                 (billingResult, purchasesList) -> onConsumeProductsResult(productIds, billingResult, purchasesList));
     }
 
