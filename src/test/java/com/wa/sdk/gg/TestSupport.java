@@ -1,0 +1,86 @@
+package com.wa.sdk.gg;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.util.Log;
+
+import com.wa.sdk.common.model.WACallback;
+
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: waiting on the main looper, a recording callback, logged lines. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds (at most 5 s). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out");
+    }
+
+    /** The messages logged under a tag that contain the text. */
+    public static List<String> logged(String tag, String text) {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                lines.add(item.msg);
+            }
+        }
+        return lines;
+    }
+
+    /** Records each answer a WACallback gets. */
+    @SuppressWarnings("rawtypes")
+    public static class Recorder implements WACallback {
+        public final List<String> answers = new ArrayList<>();
+        public int code;
+        public String message;
+        public Object result;
+
+        @Override
+        public void onSuccess(int code, String message, Object result) {
+            record("success", code, message, result);
+        }
+
+        @Override
+        public void onCancel() {
+            record("cancel", 0, null, null);
+        }
+
+        @Override
+        public void onError(int code, String message, Object result, Throwable throwable) {
+            record("error", code, message, result);
+        }
+
+        private synchronized void record(String answer, int code, String message, Object result) {
+            Log.d("Recorder", answer + " " + code + " " + message);
+            answers.add(answer);
+            this.code = code;
+            this.message = message;
+            this.result = result;
+        }
+
+        public synchronized boolean answered() {
+            return !answers.isEmpty();
+        }
+    }
+}
