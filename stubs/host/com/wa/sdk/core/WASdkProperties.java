@@ -7,7 +7,7 @@ package com.wa.sdk.core;
 import android.content.Context;
 
 public class WASdkProperties {
-    private static final WASdkProperties INSTANCE = new WASdkProperties();
+    private static WASdkProperties instance;
 
     private Context applicationContext;
     private String userId;
@@ -20,8 +20,11 @@ public class WASdkProperties {
     private String sdkAppKey;
     private String sdkRequestBaseUrl;
 
-    public static WASdkProperties getInstance() {
-        return INSTANCE;
+    public static synchronized WASdkProperties getInstance() {
+        if (instance == null) {
+            instance = new WASdkProperties();
+        }
+        return instance;
     }
 
     public Context getApplicationContext() {

@@ -18,13 +18,16 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WAPayComponent implements WAIPay {
-    private static final WAPayComponent INSTANCE = new WAPayComponent();
+    private static WAPayComponent instance;
 
     private final Map<String, WAPayReportBean> memoryCache = new ConcurrentHashMap<>();
     private final List<WAPayReportObserver> observers = new CopyOnWriteArrayList<>();
 
-    public static WAPayComponent getInstance() {
-        return INSTANCE;
+    public static synchronized WAPayComponent getInstance() {
+        if (instance == null) {
+            instance = new WAPayComponent();
+        }
+        return instance;
     }
 
     @Override

@@ -17,13 +17,16 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WAUserComponent implements WAIUser {
-    private static final WAUserComponent INSTANCE = new WAUserComponent();
+    private static WAUserComponent instance;
 
     private final Map<String, String> userIds = new HashMap<>();
     private final List<WAUserObserver> observers = new CopyOnWriteArrayList<>();
 
-    public static WAUserComponent getInstance() {
-        return INSTANCE;
+    public static synchronized WAUserComponent getInstance() {
+        if (instance == null) {
+            instance = new WAUserComponent();
+        }
+        return instance;
     }
 
     @Override

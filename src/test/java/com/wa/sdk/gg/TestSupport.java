@@ -3,21 +3,51 @@ package com.wa.sdk.gg;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 import android.util.Log;
 
 import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.gg.pay.GoogleIab;
+import com.wa.sdk.gg.pay.GooglePayReporter;
+import com.wa.sdk.pay.WAPayComponent;
+import com.wa.sdk.user.WAUserComponent;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: waiting on the main looper, a recording callback, logged lines. */
+/** Test helpers: a fresh module and host per test, waiting on the main looper, a recording callback, logged lines. */
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /**
+     * Robolectric keeps static state between tests: drops the module's and the host's singletons,
+     * then sets the host's application context.
+     */
+    public static Application freshHost() throws ReflectiveOperationException {
+        for (Class<?> type : new Class<?>[]{GoogleCredentialLogin.class, GoogleIab.class, GooglePayReporter.class,
+                WAUserComponent.class, WAPayComponent.class, WASdkProperties.class}) {
+            set(type, null, "instance", null);
+        }
+        set(GoogleOldAuthLogin.class, GoogleOldAuthLogin.getInstance(), "currentUser", null);
+        set(GoogleOldAuthLogin.class, GoogleOldAuthLogin.getInstance(), "signInClient", null);
+        Application application = RuntimeEnvironment.getApplication();
+        WASdkProperties.getInstance().setApplicationContext(application);
+        return application;
+    }
+
+    private static void set(Class<?> type, Object owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 
     /** Runs the main looper until the condition holds (at most 5 s). */
