@@ -7,6 +7,8 @@ import android.app.Application;
 import android.os.Looper;
 import android.util.Log;
 
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.StandInBillingClient;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.gg.pay.GoogleIab;
@@ -14,6 +16,8 @@ import com.wa.sdk.gg.pay.GooglePayReporter;
 import com.wa.sdk.pay.WAPayComponent;
 import com.wa.sdk.user.WAUserComponent;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -30,7 +34,7 @@ public final class TestSupport {
 
     /**
      * Robolectric keeps static state between tests: drops the module's and the host's singletons,
-     * then sets the host's application context.
+     * empties the billing stand-in, then sets the host's application context.
      */
     public static Application freshHost() throws ReflectiveOperationException {
         for (Class<?> type : new Class<?>[]{GoogleCredentialLogin.class, GoogleIab.class, GooglePayReporter.class,
@@ -39,6 +43,7 @@ public final class TestSupport {
         }
         set(GoogleOldAuthLogin.class, GoogleOldAuthLogin.getInstance(), "currentUser", null);
         set(GoogleOldAuthLogin.class, GoogleOldAuthLogin.getInstance(), "signInClient", null);
+        StandInBillingClient.reset();
         Application application = RuntimeEnvironment.getApplication();
         WASdkProperties.getInstance().setApplicationContext(application);
         return application;
@@ -65,6 +70,13 @@ public final class TestSupport {
             }
         }
         fail("timed out");
+    }
+
+    /** A Google purchase as billing returns it (state 0 purchased, 4 pending). */
+    public static Purchase purchase(String orderId, String productId, int state, String obfuscatedAccountId) throws Exception {
+        JSONObject json = new JSONObject().put("orderId", orderId).put("productIds", new JSONArray().put(productId))
+                .put("purchaseState", state).put("purchaseToken", "token-" + orderId).put("obfuscatedAccountId", obfuscatedAccountId);
+        return new Purchase(json.toString(), "signature-" + orderId);
     }
 
     /** The messages logged under a tag that contain the text. */
