@@ -497,7 +497,7 @@ public class GooglePayReporter {
 
         Context context = (Context) contextRef.get();
         if (context != null) {
-            WATrackProxy.trackEvent(context, new WAEvent.Builder().setChannelEventName("WINGA", "iap_self_hand_transaction_event ").setDefaultEventValues(mapValues).build());
+            WATrackProxy.trackEvent(context, new WAEvent.Builder().setChannelEventName("WINGA", "iap_self_hand_transaction_event").setDefaultEventValues(mapValues).build());
         }
     }
 

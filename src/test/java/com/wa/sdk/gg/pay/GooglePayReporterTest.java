@@ -175,7 +175,7 @@ public class GooglePayReporterTest {
         assertEquals("/v1/pay/get_finish_products.do 100001 GOOGLE", request.get("path") + " " + request.get("userId") + " " + request.get("platform"));
         assertEquals(WAUtil.getMD5Hex("app-1key-1client-1" + GoogleSdkInfo.VERSION + "android15androidandroid100001GOOGLE"), request.get("osign"));
         assertEquals(1, TestSupport.logged("BillingClient", "consume token-GPA.6 ok").size());
-        assertEquals(1, TestSupport.logged("WATrackProxy", "iap_self_hand_transaction_event").size());
+        assertEquals(1, TestSupport.logged("WATrackProxy", "channelNames={WINGA=iap_self_hand_transaction_event}").size());
 
         own("GPA.8", "gems_100", 0, "100001");
         reporter.consumeFinishedProducts();
