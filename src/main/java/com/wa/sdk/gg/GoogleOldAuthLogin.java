@@ -127,15 +127,25 @@ public class GoogleOldAuthLogin {
                     currentUser.setName(username);
                     // Get profile avatar
                     Uri myProfileUri = account.getPhotoUrl();
-                    // Stores only the path part of the URI, without scheme or host. A null URI
-                    // stores an empty string.
-                    currentUser.setPicture((myProfileUri == null ? "" : myProfileUri.getPath()));
+                    // Stores the whole URI. A null URI stores an empty string.
+                    currentUser.setPicture((myProfileUri == null ? "" : myProfileUri.toString()));
                 } else {
                     googleLoginResult.setCode(400);
                     googleLoginResult.setMessage("GoogleLogin failed: token is null");
                 }
             }
 
+            // A failed result is tracked as a failure (when this call started the login) and goes
+            // to onError; no WA login runs.
+            if (googleLoginResult.getCode() != 200) {
+                if (!alreadyStarted) {
+                    LoginTrack.getInstance().ghwPostThirdPartyLogin(activity, "GOOGLE", "-1", "login failure:" + googleLoginResult.getMessage());
+                }
+                if (null != callback) {
+                    callback.onError(googleLoginResult.getCode(), googleLoginResult.getMessage(), googleLoginResult, null);
+                }
+                return;
+            }
             // A caller that already started login gets the result directly, and no WA login runs.
             if (alreadyStarted) {
                 if (null != callback) {

@@ -68,6 +68,24 @@ public class GoogleLoginTest {
         WALoginResult result = (WALoginResult) callback.result;
         assertEquals(ALICE.id, result.getPlatformUserId());
         assertEquals(ALICE.id, com.wa.sdk.common.utils.WAUtil.decodedJwtBody(result.getPlatformToken()).optString("sub"));
+        TestSupport.Recorder info = new TestSupport.Recorder();
+        GoogleOldAuthLogin.getInstance().getGoogleAccountInfo(info);
+        assertEquals(ALICE.photoUrl, ((WAUser) info.result).getPicture());
+    }
+
+    @Test
+    public void olderSignInOfAnAccountWithoutEmailFailsWith400WithoutAHostLogin() {
+        DeviceAccounts.set(new DeviceAccounts.Account("110248495921238986421", null, "Bob", null));
+        for (boolean alreadyStarted : new boolean[]{true, false}) {
+            TestSupport.Recorder answer = new TestSupport.Recorder();
+            GoogleOldAuthLogin.getInstance().login(activity, alreadyStarted, answer, "extra");
+            GoogleSignInStandIn.answer(activity);
+            TestSupport.await(answer::answered);
+            assertEquals("[error] 400", answer.answers + " " + answer.code);
+        }
+        assertTrue(TestSupport.logged("WAUserComponent", "loginWA").isEmpty());
+        assertEquals(1, TestSupport.logged("WATrackProxy", "code=-1").size());
+        assertTrue(TestSupport.logged("WATrackProxy", "code=200").isEmpty());
     }
 
     @Test
