@@ -570,7 +570,7 @@ public class GoogleIab {
 						PayEventLogger.log("Purchase", "Product can not buy now: You have owned this sku id(" + product.getProductId() +")");
 
 						WAPayReportBean localBean = null;
-						Map<String, WAPayReportBean> waPayReportBeanMap = payComponent.getPayReporterMemoryCache();
+						Map<String, WAPayReportBean> waPayReportBeanMap = payComponent == null ? new HashMap<String, WAPayReportBean>() : payComponent.getPayReporterMemoryCache();
 						for (WAPayReportBean item : waPayReportBeanMap.values()) {
 							String platformOrderId = item.getPlatformOrderId();
 							int orderStatus = item.getOrderStatus();
@@ -716,7 +716,7 @@ public class GoogleIab {
 		if (offerDetails == null || offerDetails.isEmpty())
 			return;
 
-		synchronized (productDetailsById) {
+		synchronized (lock) {
 			productDetailsById.clear();
 			for (ProductInfo product : (List<ProductInfo>) products) {
 				productDetailsById.put(product.getProductId(), product);
@@ -751,7 +751,7 @@ public class GoogleIab {
 				productName = string;
 			}
 		}
-		return "{'userId':'" + userId + "','serverId':'" + serverId + "','orderId':'" + product.getOrderId() + "','productId':'" + product.getProductId() + "','pN':'" + productName + "','priceAmountMicros':" + product.getDefaultAmountMicros() + ",'pC':'" + product.getDefaultCurrency() + "','vA':" + product.getVirtualCoinAmount() + ",'vC':'" + product.getVirtualCurrency() + "','pA':" + product.getPriceAmountMicros() + "}";
+		return "{'userId':'" + userId + "','serverId':'" + serverId + "','orderId':'" + product.getOrderId() + "','productId':'" + product.getProductId() + "','pN':" + JSONObject.quote(productName) + ",'priceAmountMicros':" + product.getDefaultAmountMicros() + ",'pC':'" + product.getDefaultCurrency() + "','vA':" + product.getVirtualCoinAmount() + ",'vC':'" + product.getVirtualCurrency() + "','pA':" + product.getPriceAmountMicros() + "}";
 	}
 
 	private void reportPurchase(String userId, String serverId, String orderId, Purchase purchase, WAPurchaseResult purchaseResult, WACallback callback) {
@@ -829,7 +829,7 @@ public class GoogleIab {
 				LogUtil.e(GoogleConstants.TAG, "GoogleIab", "OneTimePurchaseOfferDetails 为空，商品：" + details.getProductId());
 			}
 
-			synchronized (productDetailsById) {
+			synchronized (lock) {
 				productDetailsById.put(info.getProductId(), info);
 			}
 

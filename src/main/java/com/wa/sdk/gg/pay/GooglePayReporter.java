@@ -157,7 +157,9 @@ public class GooglePayReporter {
             // Cache candidates are GOOGLE beans with status 1 and a non-empty platform order id.
             // They are keyed by that id so they match Purchase.getOrderId().
             Map<String, WAPayReportBean> unConfirmPayReporterBeans = new HashMap<>();
-            for (WAPayReportBean tempReportBean : payComponent.getPayReporterMemoryCache().values()) {
+            // Without a pay component there is no cache, and each purchase is rebuilt.
+            Map<String, WAPayReportBean> memoryCache = payComponent == null ? new HashMap<String, WAPayReportBean>() : payComponent.getPayReporterMemoryCache();
+            for (WAPayReportBean tempReportBean : memoryCache.values()) {
                 final String tempOrderId = tempReportBean.getPlatformOrderId();
                 final int tempOrderStatus = tempReportBean.getOrderStatus();
                 if ("GOOGLE".equals(tempReportBean.getPlatform())
@@ -451,6 +453,8 @@ public class GooglePayReporter {
             return;
         }
         if (!GoogleIab.getInstance().isBillingConnected()) {
+            // Put back at the head, so the next consumeNext after reconnecting consumes it.
+            pendingPurchases.offerFirst(head);
             return;
         }
         // Set before the async call so that a re-entrant consumeNext does not start a second

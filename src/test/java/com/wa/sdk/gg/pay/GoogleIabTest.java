@@ -121,6 +121,7 @@ public class GoogleIabTest {
 
     @Test
     public void paidPurchaseSucceedsIsReportedConsumedAndTrackedOnce() throws Exception {
+        StandInBillingClient.addProduct("gems_100", "Hero's 100 Gems", 990000, "USD");
         loadProducts("gems_100", "gems_500");
         iab.purchase(activity, "wa.gems.100", "ext", callback);
         // Run the main looper up to the launched flow, then pay before the stand-in's sheet answers.

@@ -25,9 +25,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -146,6 +148,36 @@ public class GooglePayReporterTest {
         assertFalse(new JSONObject((String) none.getExtra("extVerifyInfo")).has("googleAbnormal"));
         assertEquals("100777", requests.get(0).get("userId"));
         awaitTracked("ghw_payment", 2);
+    }
+
+    @Test
+    public void withoutAPayComponentUnconsumedPurchasesAreRebuiltFromTheServer() throws Exception {
+        answers.put("/v1/pay/get_last_order.do", "{\"code\":4074,\"message\":\"no order\"}");
+        own("GPA.11", "gems_100", 0, "100001");
+        Field payComponent = GooglePayReporter.class.getDeclaredField("payComponent");
+        payComponent.setAccessible(true);
+        payComponent.set(reporter, null);
+
+        reporter.queryUnconsumedPurchases();
+        TestSupport.await(() -> requests.size() == 1);
+
+        assertEquals("/v1/pay/get_last_order.do gems_100", requests.get(0).get("path") + " " + requests.get(0).get("productId"));
+    }
+
+    @Test
+    public void aPurchaseQueuedWhileBillingIsDisconnectedIsConsumedAfterReconnecting() throws Exception {
+        Purchase first = own("GPA.12", "gems_100", 0, "100001");
+        Purchase second = own("GPA.13", "gems_500", 0, "100001");
+        GoogleIab.getInstance().disconnect();
+        reporter.enqueuePurchase(first);
+
+        TestSupport.Recorder connected = new TestSupport.Recorder();
+        GoogleIab.getInstance().init(RuntimeEnvironment.getApplication(), connected);
+        TestSupport.await(connected::answered);
+        reporter.enqueuePurchase(second);
+        TestSupport.await(() -> TestSupport.logged("BillingClient", " ok").size() == 2);
+
+        assertEquals(1, TestSupport.logged("BillingClient", "consume token-GPA.12 ok").size());
     }
 
     @Test
