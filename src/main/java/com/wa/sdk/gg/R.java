@@ -3,9 +3,9 @@ package com.wa.sdk.gg;
 /**
  * Holds only resource id constants; the private constructors block instantiation.
  */
-public final class R_2 {
+public final class R {
 
-    private R_2() {
+    private R() {
     }
 
     public static final class string {
