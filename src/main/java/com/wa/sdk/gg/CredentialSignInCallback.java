@@ -75,25 +75,24 @@ class CredentialSignInCallback implements CredentialManagerCallback {
         // google_jwt JSON Web Token(JWT)
         GoogleIdTokenCredential googleIdTokenCredential = GoogleIdTokenCredential.createFrom(credentialData);
         String userName = googleIdTokenCredential.getDisplayName();
-        String googleIdToken = googleIdTokenCredential.getIdToken();
-        String idToken = googleIdToken;
+        String idToken = googleIdTokenCredential.getIdToken();
         // The return value is discarded.
         googleIdTokenCredential.getId();
         Uri profilePic = googleIdTokenCredential.getProfilePictureUri();
 
         // The platform user id is the token's "sub" claim, not userName. It is also the id stored
         // on currentUser.
-        String deKey_NI = WAUtil.decodedJwtBody(idToken).optString("sub");  //解析
+        String platformUserId = WAUtil.decodedJwtBody(idToken).optString("sub");  //解析
 
         WALoginResult googleLoginResult = new WALoginResult();
         googleLoginResult.setCode(200);
         googleLoginResult.setMessage("Google Login Success.");
-        googleLoginResult.setPlatformUserId(deKey_NI);
+        googleLoginResult.setPlatformUserId(platformUserId);
         googleLoginResult.setPlatformToken(idToken);
         googleLoginResult.setUserId(userName);
         //保存用户信息
         login.currentUser = new WAUser();
-        login.currentUser.setId(deKey_NI);
+        login.currentUser.setId(platformUserId);
         login.currentUser.setPlatform("GOOGLE");
         login.currentUser.setName(userName);
         // An empty string when no picture URI is present.

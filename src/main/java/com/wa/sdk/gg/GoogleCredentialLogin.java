@@ -165,9 +165,9 @@ public class GoogleCredentialLogin {
      * @param alreadyStarted 是否已开始登录（为true时不上报登录开始，成功后直接回调结果，不进行 WA 登录）
      * @param callback       WACallback
      * @param extra          extra
-     * @param isAutoEnabled  是否使用按钮登录流程（否则为标准登录流程）
+     * @param buttonFlow     是否使用按钮登录流程（否则为标准登录流程）
      */
-    public void startLogin(final Activity activity, final boolean alreadyStarted, final WACallback callback, final String extra, final boolean isAutoEnabled) {
+    public void startLogin(final Activity activity, final boolean alreadyStarted, final WACallback callback, final String extra, final boolean buttonFlow) {
         // Tracked before the null-activity check, so a null activity still records an initiation
         // when alreadyStarted is false.
         if (!alreadyStarted) {
@@ -198,27 +198,27 @@ public class GoogleCredentialLogin {
         boolean isShowAll = isCredentialShowAllAccount();
         // The button flow ignores isShowAll. The standard flow passes its negation to both
         // setFilterByAuthorizedAccounts and setAutoSelectEnabled.
-        if (isAutoEnabled) {
+        if (buttonFlow) {
             //按钮登录流程
             requestBuilder.addCredentialOption(new GetSignInWithGoogleOption.Builder(googleServerClientId).build());
         } else {
             //标准登录流程
-            GetGoogleIdOption.Builder aGISROption = new GetGoogleIdOption.Builder()
+            GetGoogleIdOption.Builder googleIdOption = new GetGoogleIdOption.Builder()
                     .setServerClientId(googleServerClientId)
                     .setFilterByAuthorizedAccounts(!isShowAll)
                     .setAutoSelectEnabled(!isShowAll);
-            requestBuilder.addCredentialOption(aGISROption.build());
+            requestBuilder.addCredentialOption(googleIdOption.build());
         }
         GetCredentialRequest request = requestBuilder.build();
 
-        LogUtil.d(GoogleConstants.TAG, "CredentialLogin", "start google sign in with " + (isAutoEnabled ? "button flow" : "standard flow") + ". isShowAll:" + isShowAll);
+        LogUtil.d(GoogleConstants.TAG, "CredentialLogin", "start google sign in with " + (buttonFlow ? "button flow" : "standard flow") + ". isShowAll:" + isShowAll);
 
         //获取 client，并开始登录
         signInClient = CredentialManager.create(activity);
-        // The callback keeps isShowAll and isAutoEnabled as they were when the request was built,
+        // The callback keeps isShowAll and buttonFlow as they were when the request was built,
         // so a retry or fallback reuses them.
         signInClient.getCredentialAsync(activity, request, null, WAExecutor.getInstance().getExecutorNetwork(),
-                new CredentialSignInCallback(this,callback, alreadyStarted, activity, extra, isShowAll, isAutoEnabled));
+                new CredentialSignInCallback(this,callback, alreadyStarted, activity, extra, isShowAll, buttonFlow));
     }
 
 

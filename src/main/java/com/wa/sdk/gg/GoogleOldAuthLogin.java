@@ -67,7 +67,7 @@ public class GoogleOldAuthLogin {
     public void login(Activity activity, final boolean alreadyStarted, final WACallback callback, final String extra) {
         // Registered before the intent starts so the result can be routed. Each login re-registers
         // with this call's activity and callback.
-        WACallbackManager.getInstance().registerCallbackImpl(REQUEST_CODE, (resultCode, data1) -> onActivityResult(activity, callback, alreadyStarted, extra, resultCode, data1));
+        WACallbackManager.getInstance().registerCallbackImpl(REQUEST_CODE, (resultCode, data) -> onActivityResult(activity, callback, alreadyStarted, extra, resultCode, data));
         if (!alreadyStarted) {
             LoginTrack.getInstance().ghwInitiatedPlatformLogin(activity, "GOOGLE");
         }
@@ -109,16 +109,16 @@ public class GoogleOldAuthLogin {
                 googleLoginResult.setMessage("GoogleLogin failed--Get account failed");
             } else {
                 String uid = account.getId();
-                String tokenBean = account.getIdToken();
+                String idToken = account.getIdToken();
                 // The token must be non-null and non-empty. Only then is currentUser replaced.
-                if (tokenBean != null && !"".equals(tokenBean)) {
+                if (idToken != null && !"".equals(idToken)) {
                     // Get userName
                     String username = account.getDisplayName();
 
                     googleLoginResult.setCode(200);
                     googleLoginResult.setMessage("GoogleLogin success");
                     googleLoginResult.setPlatformUserId(uid);
-                    googleLoginResult.setPlatformToken(tokenBean);
+                    googleLoginResult.setPlatformToken(idToken);
                     googleLoginResult.setUserId(username);
                     //保存用户信息
                     currentUser = new WAUser();
