@@ -1,5 +1,6 @@
 package com.wa.sdk.gg.pay;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ConsumeResponseListener;
@@ -24,7 +25,7 @@ class ConsumeCallback implements ConsumeResponseListener {
 
     @Override
     public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             LogUtil.d(GoogleConstants.TAG, "GooglePay Reporter", "consumed " + purchase.getOrderId());
             reporter.trackPaymentEvent(purchase);
         } else {

@@ -60,11 +60,11 @@ public class GoogleIab {
 	private boolean purchaseBusy = false;
 	private final Object lock = new Object();
 
-	private final List channels = new ArrayList();
+	private final List<WASdkPayChannel> channels = new ArrayList<>();
 
-	private final SortedMap productDetailsById = new TreeMap();
+	private final SortedMap<String, ProductInfo> productDetailsById = new TreeMap<>();
 
-	private final SortedMap offerDetailsById = new TreeMap();
+	private final SortedMap<String, ProductDetails> offerDetailsById = new TreeMap<>();
 
 	private static GoogleIab instance;
 
@@ -82,7 +82,7 @@ public class GoogleIab {
 	 * 返回当前连接状态
 	 */
 	public boolean isBillingConnected() {
-		boolean connected = billingClient != null && billingClient.getConnectionState() == 2;
+		boolean connected = billingClient != null && billingClient.getConnectionState() == BillingClient.ConnectionState.CONNECTED;
 		LogUtil.v(GoogleConstants.TAG, "GoogleIab", "isBillingConnect state:" + (billingClient == null ? "null" : billingClient.getConnectionState()));
 		return connected;
 	}
@@ -107,12 +107,12 @@ public class GoogleIab {
 	/** 检查是否支持 ProductDetails API，支持时返回码为0 */
 	private boolean isProductDetailsSupported() {
 		if (billingClient == null) return false;
-		BillingResult bpr = billingClient.isFeatureSupported("fff");
-		boolean isSupported1 = bpr.getResponseCode() == 0;
+		BillingResult bpr = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
+		boolean supported = bpr.getResponseCode() == BillingClient.BillingResponseCode.OK;
 		String msg = "ProductDetail API Support：" + bpr.getResponseCode() + " [ok is 0]" + "   " + bpr.getDebugMessage();
-		if (isSupported1) Log.v(GoogleConstants.TAG, msg);
+		if (supported) Log.v(GoogleConstants.TAG, msg);
 		else Log.w(GoogleConstants.TAG, msg);
-		return isSupported1;
+		return supported;
 	}
 
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -127,9 +127,9 @@ public class GoogleIab {
 			return channelProducts;
 
 		synchronized (lock) {
-			for (WASdkPayChannel channel : (List<WASdkPayChannel>) channels) {
+			for (WASdkPayChannel channel : channels) {
 				String channelProductId = channel.getChannelProductId();
-				ProductInfo product = (ProductInfo) productDetailsById.get(channelProductId);
+				ProductInfo product = productDetailsById.get(channelProductId);
 				if (product == null) continue;
 
 				String wingProductId = channel.getWaProductId();
@@ -212,7 +212,7 @@ public class GoogleIab {
 		@Override
 		public void onBillingSetupFinished(BillingResult billingResult) {
 			LogUtil.d(GoogleConstants.TAG, "GoogleIab", "Billing 连接完成：" + billingClient.getConnectionState() + "  [2-已连接]");
-			if (billingResult.getResponseCode() == 0) {
+			if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 				if (!isProductDetailsSupported()) {
 					if (callback != null)
 						callback.onError(400, "Google Billing not support ProductDetails API,please update Play Store.", null, null);
@@ -226,27 +226,27 @@ public class GoogleIab {
 				LogUtil.w(GoogleConstants.TAG, "GoogleIab", "Billing 连接失败：" + billingResult.getResponseCode() + "...." + billingResult.getDebugMessage());
 				int errorCode = 400;
 				switch (billingResult.getResponseCode()) {
-					case 1: // USER_CANCELED
+					case BillingClient.BillingResponseCode.USER_CANCELED:
 						errorCode = -100;
 						break;
 
-					case 3: // BILLING_UNAVAILABLE
+					case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
 						errorCode = -502;
 						break;
 
-					case 4: // ITEM_UNAVAILABLE
+					case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
 						errorCode = -503;
 						break;
 
-					case 5: // DEVELOPER_ERROR
+					case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
 						errorCode = -504;
 						break;
 
-					case 7: // ITEM_ALREADY_OWNED
+					case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
 						errorCode = -505;
 						break;
 
-					case 8: // ITEM_NOT_OWNED
+					case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
 						errorCode = -506;
 						break;
 				}
@@ -288,7 +288,7 @@ public class GoogleIab {
 
 		String accountId = EncryptUtil.encrypt("<ACCOUNT_ID_CIPHER_KEY>", WASdkProperties.getInstance().getUserId());
 		ArrayList productDetailsParams = new ArrayList();
-		ProductDetails details = (ProductDetails) offerDetailsById.get(product.getProductId());
+		ProductDetails details = offerDetailsById.get(product.getProductId());
 		productDetailsParams.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details).build());
 		BillingFlowParams flowParams = BillingFlowParams.newBuilder().setObfuscatedAccountId(accountId).setObfuscatedProfileId(product.getOrderId()).setProductDetailsParamsList(productDetailsParams).build();
 		billingClient.launchBillingFlow(activity, flowParams);
@@ -320,7 +320,7 @@ public class GoogleIab {
 			return;
 		}
 
-		String channelProductId = (String) waToChannelIds.get(wingProductId);
+		String channelProductId = waToChannelIds.get(wingProductId);
 		if (StringUtil.isEmpty(channelProductId)) {
 			if (callback != null)
 				callback.onError(400, "sku dose not exists", null, null);
@@ -329,7 +329,7 @@ public class GoogleIab {
 			return;
 		}
 
-		ProductInfo product = (ProductInfo) productDetailsById.get(channelProductId);
+		ProductInfo product = productDetailsById.get(channelProductId);
 
 		if (product == null) {
 			querySkuDetails(channelProductId, new QuerySkuCallback(this, callback, channelProductId, activity, wingProductId, extInfo));
@@ -382,22 +382,21 @@ public class GoogleIab {
 			boolean isPending = false;
 			Purchase google = null;
 
-			// 0 - OK
-			if (billingResult.getResponseCode() == 0 && purchases != null) {
+			if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
 				google = purchases.get(0);
 				switch (google.getPurchaseState()){
-					case 2: // PurchaseState.PENDING
+					case Purchase.PurchaseState.PENDING:
 						LogUtil.d(GoogleConstants.TAG, "GoogleIab", "谷歌支付回调，ok-支付中 PurchaseState.PENDING");
 						isPending = true;
 						break;
 
-					case 1: // PurchaseState.PURCHASED
+					case Purchase.PurchaseState.PURCHASED:
 						purchaseResult.setCode(200);
 						purchaseResult.setMessage("Pay success.");
 						LogUtil.d(GoogleConstants.TAG, "GoogleIab", "谷歌支付回调，ok-支付完成:" + google);
 						PayEventLogger.log("Purchase result", "Pay success: " + google);
 						break;
-					case 0: // PurchaseState.UNSPECIFIED_STATE
+					case Purchase.PurchaseState.UNSPECIFIED_STATE:
 						purchaseResult.setCode(-510);
 						purchaseResult.setMessage("Pay failed: PurchaseState.UNSPECIFIED_STATE");
 						LogUtil.d(GoogleConstants.TAG, "GoogleIab", "谷歌支付回调，ok-未注册 PurchaseState.UNSPECIFIED_STATE");
@@ -406,29 +405,29 @@ public class GoogleIab {
 							callback.onError(-506, "item not owned", purchaseResult, null);
 						break;
 				}
-			} else if(billingResult.getResponseCode() == 0 && purchases == null){
+			} else if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases == null){
 				LogUtil.d(GoogleConstants.TAG, "GoogleIab", "谷歌支付回调，兑换码");
 			}
-			else if (1 == billingResult.getResponseCode()) { // USER_CANCELED
+			else if (BillingClient.BillingResponseCode.USER_CANCELED == billingResult.getResponseCode()) {
 				purchaseResult.setCode(-100);
 				purchaseResult.setMessage("Pay canceled.");
 				LogUtil.d(GoogleConstants.TAG, "GoogleIab", "谷歌支付回调，用户取消");
 				PayEventLogger.log("Purchase result", "Pay user canceled!");
-			} else if (3 == billingResult.getResponseCode()) { // BILLING_UNAVAILABLE
+			} else if (BillingClient.BillingResponseCode.BILLING_UNAVAILABLE == billingResult.getResponseCode()) {
 				purchaseResult.setCode(-305);
 				purchaseResult.setMessage("Pay error, google billing service unavailable");
 				LogUtil.d(GoogleConstants.TAG, "GoogleIab", "谷歌支付回调，支付服务不可用");
 				PayEventLogger.log("Purchase result", "Pay error: Google billing service unavailable!");
 				if (callback != null)
 					callback.onError(-305, "Pay error, google billing service unavailable", purchaseResult, null);
-			} else if (7 == billingResult.getResponseCode()) { // ITEM_ALREADY_OWNED
+			} else if (BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED == billingResult.getResponseCode()) {
 				purchaseResult.setCode(400);
 				purchaseResult.setMessage("Pay failed: item already owned");
 				LogUtil.d(GoogleConstants.TAG, "GoogleIab", "谷歌支付回调，已拥有该商品-未消耗");
 				PayEventLogger.log("Purchase result", "Pay error: You have owned this sku!");
 				if (callback != null)
 					callback.onError(-505, "item already owned", purchaseResult, null);
-			} else if (8 == billingResult.getResponseCode()) { // ITEM_NOT_OWNED
+			} else if (BillingClient.BillingResponseCode.ITEM_NOT_OWNED == billingResult.getResponseCode()) {
 				purchaseResult.setCode(-506);
 				purchaseResult.setMessage("Pay failed: item not owned");
 				LogUtil.d(GoogleConstants.TAG, "GoogleIab", "谷歌支付回调，错误-未拥有该商品");
@@ -449,13 +448,13 @@ public class GoogleIab {
 			purchaseResult.setBillingPurchaseState(-8888);
 			purchaseResult.setBillingResponseCode(-8888);
 			purchaseResult.setBillingDebugMessage("");
-			if (billingResult.getResponseCode() == 0) {
+			if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 				if (google != null) {
 					purchaseResult.setBillingPurchaseState(google.getPurchaseState());
 				} else {
 					purchaseResult.setBillingPurchaseState(-88);
 				}
-			} else if (billingResult.getResponseCode() != 1) {
+			} else if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.USER_CANCELED) {
 				purchaseResult.setBillingResponseCode(billingResult.getResponseCode());
 				purchaseResult.setBillingDebugMessage(billingResult.getDebugMessage());
 			}
@@ -471,7 +470,7 @@ public class GoogleIab {
 
 			String developerPayload = payload;
 			if (google != null) {
-				purchaseResult.setSku((String) google.getProducts().get(0));
+				purchaseResult.setSku(google.getProducts().get(0));
 				purchaseResult.setWAProductId(sku);
 				purchaseResult.setPlatformOrderId(google.getOrderId());
 			}
@@ -550,16 +549,16 @@ public class GoogleIab {
 			purchaseResult.setMessage("Sku status ok!");
 
 			try {
-				QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
+				QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build();
 				billingClient.queryPurchasesAsync(queryPurchasesParams, (billingResult, list) -> {
-					if (billingResult.getResponseCode() != 0) {
+					if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
 						postResult(purchaseResult);
 						return;
 					}
 
 					List ownedSkus = new ArrayList();
 					Map purchaseItems = new HashMap();
-					for (Purchase purchase : (List<Purchase>) list) {
+					for (Purchase purchase : list) {
 						ownedSkus.add(purchase.getProducts().get(0));
 						purchaseItems.put(purchase.getProducts().get(0), purchase);
 					}
@@ -582,9 +581,9 @@ public class GoogleIab {
 						}
 
 						if (localBean == null) {
-							LastOrderQuery lastOrderFinder = new LastOrderQuery();
+							LastOrderQuery lastOrderQuery = new LastOrderQuery();
 							Purchase purchase = (Purchase) purchaseItems.get(product.getProductId());
-							LastOrderResult purchaseInfo = lastOrderFinder.query(purchase);
+							LastOrderResult purchaseInfo = lastOrderQuery.query(purchase);
 							if (purchaseInfo.getCode() == 200) {
 								WAPayReportBean waPayReportBean = new WAPayReportBean("GOOGLE",
 										WASdkProperties.getInstance().getUserId(), purchaseInfo.getServerId(), purchaseInfo.getOrderId(),
@@ -610,7 +609,7 @@ public class GoogleIab {
 								String serverId = WASdkProperties.getInstance().getServerId();
 								String orderId = "";
 								String platform = "GOOGLE";
-								String sku = (String) purchase.getProducts().get(0);
+								String sku = purchase.getProducts().get(0);
 								long priceAmountMicros = 0;
 								long vA = 0;
 								String vC = "";
@@ -645,10 +644,8 @@ public class GoogleIab {
 						}
 
 						Purchase purchase = (Purchase) purchaseItems.get(product.getProductId());
-						if (purchase.getPurchaseState() == 1) { // PURCHASED
+						if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 							localBean.setOrderStatus(1);
-						} else {
-							int purchaseState = purchase.getPurchaseState();
 						}
 
 						GooglePayReporter.getInstance().reportToPay(localBean, false, null);
@@ -701,7 +698,7 @@ public class GoogleIab {
 
 		ArrayList products = new ArrayList();
 		for (String productId : (List<String>) channelProductIds) {
-			QueryProductDetailsParams.Product temp = QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType("inapp").build();
+			QueryProductDetailsParams.Product temp = QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(BillingClient.ProductType.INAPP).build();
 			products.add(temp);
 		}
 
@@ -798,7 +795,7 @@ public class GoogleIab {
 		} else if (billingClient != null) {
 			LogUtil.d(GoogleConstants.TAG, "GoogleIab", "start query product details async: " + productId);
 			ArrayList products = new ArrayList();
-			QueryProductDetailsParams.Product temp = QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType("inapp").build();
+			QueryProductDetailsParams.Product temp = QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(BillingClient.ProductType.INAPP).build();
 			products.add(temp);
 
 			QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(products).build();
@@ -811,7 +808,7 @@ public class GoogleIab {
 
 	private void onSkuDetailsResult(WACallback callback, BillingResult billingResult, QueryProductDetailsResult skuDetailsResult) {
 		List detailsList = skuDetailsResult.getProductDetailsList();
-		if (billingResult.getResponseCode() == 0 && detailsList != null && !detailsList.isEmpty()) {
+		if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && detailsList != null && !detailsList.isEmpty()) {
 			ProductInfo info = new ProductInfo();
 			ProductDetails details = (ProductDetails) detailsList.get(0);
 			info.setProductId(details.getProductId());
@@ -846,7 +843,7 @@ public class GoogleIab {
 		logDetailsFailure(billingResult, detailsList);
 		if (callback != null) {
 			String errorMessage = billingResult.getDebugMessage() + "(" + billingResult.getResponseCode() + ")";
-			callback.onError(400, "query google product failed：" + (billingResult.getResponseCode() != -2 ? errorMessage : "Please update your Play Store to the latest version."), null, null);
+			callback.onError(400, "query google product failed：" + (billingResult.getResponseCode() != BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED ? errorMessage : "Please update your Play Store to the latest version."), null, null);
 		}
 	}
 
@@ -875,12 +872,12 @@ public class GoogleIab {
 	/** 查询回调监听*/
 	private void onProductDetailsAsync(BillingResult billingResult, QueryProductDetailsResult productDetailsResult) {
 
-		for (UnfetchedProduct productError : (List<UnfetchedProduct>) productDetailsResult.getUnfetchedProductList()) {
+		for (UnfetchedProduct productError : productDetailsResult.getUnfetchedProductList()) {
 			LogUtil.d(GoogleConstants.TAG, "GoogleIab", "unfetched product:" + productError.toString());
 		}
 
 		List detailsList = productDetailsResult.getProductDetailsList();
-		if (billingResult.getResponseCode() == 0 && detailsList != null) {
+		if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && detailsList != null) {
 			List skuInfoList = new ArrayList();
 			for (ProductDetails details : (List<ProductDetails>) detailsList) {
 				ProductInfo info = new ProductInfo();
@@ -911,7 +908,7 @@ public class GoogleIab {
 
 	int retryCount = 0;
 	boolean productsLoaded;
-	private Map waToChannelIds = new HashMap();
+	private Map<String, String> waToChannelIds = new HashMap<>();
 
 	public void queryProducts(WACallback callback) {
 		if (callback == null) return;

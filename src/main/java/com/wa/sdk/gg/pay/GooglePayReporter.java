@@ -76,7 +76,7 @@ public class GooglePayReporter {
      * A weak reference, so the reporter does not hold the context alive. Every reader has to cope
      * with get() returning null.
      */
-    private WeakReference contextRef;//弱引用
+    private WeakReference<Context> contextRef;//弱引用
 
     public boolean initialized = false;
     private WAIPay payComponent;
@@ -142,7 +142,7 @@ public class GooglePayReporter {
         LogUtil.d(GoogleLogTag.TAG, "GooglePay Reporter", "start query unconsumed purchases ...");
         // Only in-app products are queried; subscriptions are not.
         billingClient.queryPurchasesAsync(
-                QueryPurchasesParams.newBuilder().setProductType("inapp").build(),
+                QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),
                 (billingResult, queryPurchases) -> handleUnconsumedPurchases(billingClient, billingResult, queryPurchases));
     }
 
@@ -238,8 +238,8 @@ public class GooglePayReporter {
     }
 
     private static void reportRecoveredOrder(final Purchase purchase, final long priceAmountMicros) {
-        LastOrderQuery lastOrderResult = new LastOrderQuery();
-        LastOrderResult queryPurchaseResult = lastOrderResult.query(purchase);
+        LastOrderQuery lastOrderQuery = new LastOrderQuery();
+        LastOrderResult queryPurchaseResult = lastOrderQuery.query(purchase);
         // 200 means the server found the last order, and the bean is built from its data. 4074
         // means no order was found, and the bean is built from local properties with zero default
         // and coin amounts. Any other code is only logged.
@@ -417,7 +417,7 @@ public class GooglePayReporter {
             mapValues.put("iapAmount", 1);
             mapValues.put("level", WASdkProperties.getInstance().getLevel());
 
-            Context context = (Context) contextRef.get();
+            Context context = contextRef.get();
             if (context != null) {
                 // Sent to every channel except WINGA, and skipped if the context has been
                 // collected.
@@ -469,7 +469,7 @@ public class GooglePayReporter {
         if (productIds == null || productIds.size() == 0) {
             return;
         }
-        QueryPurchasesParams query = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
+        QueryPurchasesParams query = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build();
         GoogleIab.getInstance().getBillingClient().queryPurchasesAsync(query,
                 (billingResult, purchasesList) -> onConsumeProductsResult(productIds, billingResult, purchasesList));
     }
@@ -499,7 +499,7 @@ public class GooglePayReporter {
         mapValues.put("serverId", serverId);
         mapValues.put("iapId", productId);
 
-        Context context = (Context) contextRef.get();
+        Context context = contextRef.get();
         if (context != null) {
             WATrackProxy.trackEvent(context, new WAEvent.Builder().setChannelEventName("WINGA", "iap_self_hand_transaction_event").setDefaultEventValues(mapValues).build());
         }
@@ -565,7 +565,7 @@ public class GooglePayReporter {
                         String timeKey = "last_consume_time_" + userId;
                         // If the context has been collected this throws, and the catch below logs
                         // it.
-                        WASharedPrefHelper prefHelper = WASharedPrefHelper.newInstance(((Context) contextRef.get()).getApplicationContext(), "hand_consume_config");
+                        WASharedPrefHelper prefHelper = WASharedPrefHelper.newInstance(contextRef.get().getApplicationContext(), "hand_consume_config");
                         long recordSp = prefHelper.getLong(timeKey, 0L);
                         // An unchanged time means this batch was already handled. The new time is
                         // saved before consumption starts.
