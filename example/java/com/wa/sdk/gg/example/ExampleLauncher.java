@@ -35,8 +35,8 @@ import standin.GoogleSignInStandIn;
 
 /**
  * The host's part: starts the game app's activity under Robolectric (the Android host here, which
- * runs through its JUnit runner), sets the host's values and the stand-in device, then runs the
- * module's jobs 1-10 and 13 and prints what went in and what came back.
+ * runs through its JUnit runner), sets the host's values and the stand-in device, then runs each
+ * of the module's jobs and prints what went in and what came back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleLauncher {
@@ -50,7 +50,7 @@ public class ExampleLauncher {
     }
 
     private static void print(String job, String in, Object out) {
-        System.out.println(job + "  " + in + "\n        -> " + out);
+        System.out.println(String.format("%-13s", job) + "  " + in + "\n               -> " + out);
     }
 
     private static String answer(TestSupport.Recorder callback) {
@@ -93,47 +93,47 @@ public class ExampleLauncher {
         WAGGCore core = new WAGGCore();
 
         core.initialize(activity);
-        print("job 1 ", "new WAGGCore().initialize(HostActivity)", "VERSION=" + GoogleSdkInfo.VERSION + " TAG=" + GoogleLogTag.TAG);
+        print("start", "new WAGGCore().initialize(HostActivity)", "VERSION=" + GoogleSdkInfo.VERSION + " TAG=" + GoogleLogTag.TAG);
 
         TestSupport.Recorder review = new TestSupport.Recorder();
         core.openReview(activity, review);
-        print("job 2 ", "openReview(HostActivity)", answer(review));
+        print("review", "openReview(HostActivity)", answer(review));
 
-        print("job 3 ", "getGGAdvertisingId() on a device holding 38400000-8cf0-11bd-b23e-10b96e40000d", core.getGGAdvertisingId(app));
+        print("ad id", "getGGAdvertisingId() on a device holding 38400000-8cf0-11bd-b23e-10b96e40000d", core.getGGAdvertisingId(app));
 
         TestSupport.Recorder login = new TestSupport.Recorder();
         GoogleCredentialLogin.getInstance().startLogin(activity, false, login, "", false);
-        print("job 4 ", "GoogleCredentialLogin.startLogin(standard flow), device account " + account.email + " (sub " + account.id + ")", answer(login));
+        print("sign-in", "GoogleCredentialLogin.startLogin(standard flow), device account " + account.email + " (sub " + account.id + ")", answer(login));
 
         TestSupport.Recorder oldLogin = new TestSupport.Recorder();
         GoogleOldAuthLogin.getInstance().login(activity, false, oldLogin, "");
         GoogleSignInStandIn.answer(activity);
-        print("job 5 ", "GoogleOldAuthLogin.login(), the sign-in screen answers with " + account.email, answer(oldLogin));
+        print("old sign-in", "GoogleOldAuthLogin.login(), the sign-in screen answers with " + account.email, answer(oldLogin));
 
         TestSupport.Recorder info = new TestSupport.Recorder();
         GoogleCredentialLogin.getInstance().getGoogleAccountInfo(info);
-        print("job 6 ", "getGoogleAccountInfo()", answer(info));
+        print("account", "getGoogleAccountInfo()", answer(info));
 
         GoogleCredentialLogin.getInstance().signOut();
         TestSupport.await(() -> !TestSupport.logged(GoogleLogTag.TAG, "clear google credential").isEmpty());
-        print("job 7 ", "signOut()", TestSupport.logged(GoogleLogTag.TAG, "clear google credential").get(0));
+        print("sign-out", "signOut()", TestSupport.logged(GoogleLogTag.TAG, "clear google credential").get(0));
 
         GoogleIab iab = GoogleIab.getInstance();
         TestSupport.Recorder init = new TestSupport.Recorder();
         iab.init(app, init);
-        print("job 8 ", "GoogleIab.init()", answer(init) + ", connected=" + iab.isBillingConnected());
+        print("billing", "GoogleIab.init()", answer(init) + ", connected=" + iab.isBillingConnected());
 
         iab.setChannelProducts(Arrays.asList(new WASdkPayChannel("wa.gems.100", "gems_100"), new WASdkPayChannel("wa.gems.500", "gems_500")));
         TestSupport.Recorder products = new TestSupport.Recorder();
         iab.queryProducts(products);
-        print("job 9 ", "setChannelProducts(wa.gems.100=gems_100, wa.gems.500=gems_500), queryProducts()", answer(products));
+        print("products", "setChannelProducts(wa.gems.100=gems_100, wa.gems.500=gems_500), queryProducts()", answer(products));
 
         TestSupport.Recorder purchase = new TestSupport.Recorder();
         iab.purchase(activity, "wa.gems.100", "ext", purchase);
-        print("job 10", "purchase(wa.gems.100) as WA user " + host.getUserId() + "; the billing sheet is closed unpaid", answer(purchase));
+        print("purchase", "purchase(wa.gems.100) as WA user " + host.getUserId() + "; the billing sheet is closed unpaid", answer(purchase));
 
         boolean available = iab.isGooglePlayAvailable(app);
         iab.disconnect();
-        print("job 13", "isGooglePlayAvailable(), disconnect(), isBillingConnected()", available + ", disconnected, " + iab.isBillingConnected());
+        print("availability", "isGooglePlayAvailable(), disconnect(), isBillingConnected()", available + ", disconnected, " + iab.isBillingConnected());
     }
 }

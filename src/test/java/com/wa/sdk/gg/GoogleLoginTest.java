@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.DeviceAccounts;
 import standin.GoogleSignInStandIn;
 
-/** Jobs 4-7: Credential Manager login, older Sign-In, account info, sign-out. */
+/** Credential Manager login, older Sign-In, account info, sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleLoginTest {
     private static final DeviceAccounts.Account ALICE =

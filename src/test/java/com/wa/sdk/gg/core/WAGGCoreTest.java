@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1-3: start, in-app review, advertising id. */
+/** Start, in-app review, advertising id. */
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class WAGGCoreTest {

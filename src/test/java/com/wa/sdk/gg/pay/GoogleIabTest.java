@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
-/** Jobs 8, 9, 10 and 13: billing start, products, purchase, availability and disconnect. */
+/** Billing start, products, purchase, availability and disconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleIabTest {
     private Application app;

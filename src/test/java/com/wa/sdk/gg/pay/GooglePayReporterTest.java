@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 11 and 12: recovery of unconsumed purchases and server-directed consumption. */
+/** Recovery of unconsumed purchases and server-directed consumption. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayReporterTest {
     private static final String KEY = "<ACCOUNT_ID_CIPHER_KEY>";
